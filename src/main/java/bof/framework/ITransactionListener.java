@@ -1,0 +1,6 @@
+package bof.framework;
+
+public interface ITransactionListener {
+	public void doCommit();
+	public void doRollback();
+}
