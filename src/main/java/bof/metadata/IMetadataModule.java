@@ -23,6 +23,7 @@ public interface IMetadataModule extends IModule{
 	List<IDocument> searchByReferenced(CategoryResource catalog, List<String> filterTypes);
 	List<IDocument> searchReferringTo(CategoryResource catalog,List<String> filterTypes);
 	boolean cleanManualIndex();
+	void addManualIndex(List<List<String>> datas);
 	void setIndexServerUrl(String url);
 	List<List<String>> loadManualIndexData();
 	IndexStatus getIndexStatus();

@@ -1,0 +1,7 @@
+package bof.catalogtree;
+
+/**
+ * One resource of an import package, handed to the importers that accept it.
+ */
+public class ImportResourceItem {
+}

@@ -1,0 +1,9 @@
+package bof.index;
+
+public enum IndexStatus {
+	EMPTY,
+	AVAILABLE,
+	REINDEXING,
+	INVALID,
+	UNKNOWN
+}
