@@ -9,6 +9,13 @@ import bof.metadata.upgrade.UpgradeTask_New;
 import bof.repository.UpgradeTask;
 import bof.util.DBType;
 
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -23,8 +30,9 @@ import java.util.Map;
  * Stand-in for the platform that loads the module. start() reads the settings (system properties
  * bof.db.url, bof.db.user, bof.db.password, bof.index.dir, bof.index.server), creates the platform
  * tables the upgrade tasks write to, runs the module's upgrade chain, creates the stand-in modules,
- * hands them to MetadataModule and activates it. main is the example: it indexes a few resources
- * and prints the hits for the words given.
+ * hands them to MetadataModule and activates it. main is the example: it indexes a few resources,
+ * uploads the .xls file named by bof.import as the hand-entered index rows, and prints the hits for
+ * the words given.
  */
 public class Framework implements IFramework {
 	private static final String VERSION_KEY = "MODULE_VERSION_bof.metadata";
@@ -155,6 +163,15 @@ public class Framework implements IFramework {
 		MetadataModule module = MetadataModule.getInstance();
 		module.registerReference(new ResourceReference(tree, "FOLDER", "TABLE", "REPORT"));
 		module.rebuildAllIndex();
+		String xls = System.getProperty("bof.import");
+		if (xls != null) {
+			FileItem upload = new DiskFileItemFactory().createItem("file", "application/vnd.ms-excel", false,
+					new File(xls).getName());
+			try (OutputStream out = upload.getOutputStream()) {
+				Files.copy(Paths.get(xls), out);
+			}
+			tree.upload("replaceIndex", upload);
+		}
 		List<IDocument> hits = module.searchByKeywords(String.join(" ", args), null, null, 0, 20);
 		System.out.println(hits.size() + " hit(s) for '" + String.join(" ", args) + "':");
 		for (IDocument doc : hits)
