@@ -808,7 +808,7 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 		HashSet<String> rtn1 = new HashSet<String>();
 		if(doc!=null){
 			try {
-				List<IDocument> docs1 = indexService.searchReferringTo(doc, null, true);
+				List<IDocument> docs1 = getIndexHandler().searchReferringTo(doc, null, true);
 				
 				for(IDocument d1 : docs1)
 					rtn1.add(d1.getType());

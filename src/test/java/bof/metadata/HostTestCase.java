@@ -1,5 +1,9 @@
 package bof.metadata;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import bof.BOFException;
 import bof.host.CatalogTreeModule;
 import bof.host.Framework;
 import bof.host.IndexService;
@@ -69,6 +73,19 @@ public abstract class HostTestCase {
 		}
 	}
 
+
+	protected static CategoryResource res(String id, String type) {
+		return new CategoryResource(id, id, id, null, type);
+	}
+
+	protected static void assertFails(MetadataErrorCode code, Runnable job) {
+		try {
+			job.run();
+			fail("expected " + code.name());
+		} catch (BOFException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith(code.toString()));
+		}
+	}
 
 	protected static List<String> ids(List<IDocument> docs) {
 		List<String> ids = new ArrayList<String>();

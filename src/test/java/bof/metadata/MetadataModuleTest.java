@@ -28,19 +28,6 @@ import org.junit.Test;
 
 public class MetadataModuleTest extends HostTestCase {
 
-	private static CategoryResource res(String id, String type) {
-		return new CategoryResource(id, id, id, null, type);
-	}
-
-	private static void assertFails(MetadataErrorCode code, Runnable job) {
-		try {
-			job.run();
-			fail("expected " + code.name());
-		} catch (BOFException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith(code.toString()));
-		}
-	}
-
 	private static String dump(Connection conn, String sql) throws SQLException {
 		StringBuilder sb = new StringBuilder();
 		try (Statement stat = conn.createStatement(); ResultSet rs = stat.executeQuery(sql)) {
