@@ -5,6 +5,7 @@ import bof.catalogtree.ICatalogTreeModule;
 import bof.catalogtree.Importer;
 import bof.catalogtree.ResourceStatus;
 import bof.framework.IModule;
+import bof.metadata.assist.MockCatalogElement;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -62,7 +63,7 @@ public class CatalogTreeModule implements ICatalogTreeModule, IModule {
 		Node node = nodes.get(id);
 		if (node == null)
 			return null;
-		return (node.parentId == null ? "" : getCatalogElementFullPath(node.parentId)) + "/" + node.name;
+		return (node.parentId == null ? "" : getCatalogElementFullPath(node.parentId)) + "/" + node.getName();
 	}
 
 	public ICatalogElement getCatalogElementById(String id) {
@@ -87,22 +88,18 @@ public class CatalogTreeModule implements ICatalogTreeModule, IModule {
 			importers.add(importer);
 	}
 
-	public static class Node implements ICatalogElement {
+	public static class Node extends MockCatalogElement {
 		private static final long serialVersionUID = 1L;
 
-		private final String id, parentId, name, alias, desc, type, extended;
+		private final String parentId, extended;
 		private final int order;
 		private boolean hasChild;
 		private boolean readable = true;
 		private ResourceStatus status = ResourceStatus.NORMAL;
 
 		Node(String id, String parentId, String name, String alias, String desc, String type, String extended, int order) {
-			this.id = id;
+			super(id, name, alias, desc, type);
 			this.parentId = parentId;
-			this.name = name;
-			this.alias = alias;
-			this.desc = desc;
-			this.type = type;
 			this.extended = extended;
 			this.order = order;
 		}
@@ -120,26 +117,6 @@ public class CatalogTreeModule implements ICatalogTreeModule, IModule {
 			return this;
 		}
 
-		public String getId() {
-			return id;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public String getAlias() {
-			return alias;
-		}
-
-		public String getDesc() {
-			return desc;
-		}
-
-		public String getType() {
-			return type;
-		}
-
 		public String getExtended() {
 			return extended;
 		}
@@ -154,10 +131,6 @@ public class CatalogTreeModule implements ICatalogTreeModule, IModule {
 
 		public boolean isHiddenInBrowse() {
 			return status == ResourceStatus.HIDDEN;
-		}
-
-		public String getCustomImage() {
-			return null;
 		}
 	}
 }

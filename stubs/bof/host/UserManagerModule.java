@@ -4,6 +4,7 @@ import bof.BOFException;
 import bof.catalogtree.ICatalogElement;
 import bof.framework.IModule;
 import bof.metadata.IReference;
+import bof.metadata.assist.CategoryResource;
 import bof.metadata.assist.RefResource;
 import bof.user.IGroup;
 import bof.user.IRole;
@@ -96,30 +97,14 @@ public class UserManagerModule implements IUserManagerModule, IReference, IModul
 		}
 	}
 
-	public static class Principal implements IUser, IGroup, IRole {
-		private final String id, name, alias, desc;
+	/**
+	 * A group, role or user.
+	 */
+	public static class Principal extends CategoryResource implements IUser, IGroup, IRole {
+		private static final long serialVersionUID = 1L;
 
 		public Principal(String id, String name, String alias, String desc) {
-			this.id = id;
-			this.name = name;
-			this.alias = alias;
-			this.desc = desc;
-		}
-
-		public String getId() {
-			return id;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public String getAlias() {
-			return alias;
-		}
-
-		public String getDesc() {
-			return desc;
+			super(id, name, alias, desc, null);
 		}
 	}
 }
