@@ -35,8 +35,10 @@ public class RemoteIndexTest extends HostTestCase {
 
 	@Test
 	public void theModuleRunsOnTheServersIndex() throws Exception {
-		module.addCategoryResource(res("ops", "ROLE"));
+		module.rebuildAllIndex();
 		module.setIndexServerUrl(url);
+		assertEquals(IndexStatus.EMPTY, module.getIndexStatus());
+		assertEquals("the server has never been rebuilt", "重建索引", module.getRebuildIndexPercent());
 		module.rebuildAllIndex();
 		assertEquals(IndexStatus.AVAILABLE, module.getIndexStatus());
 		assertEquals("重建索引(完成)", module.getRebuildIndexPercent());
@@ -45,17 +47,19 @@ public class RemoteIndexTest extends HostTestCase {
 		assertEquals(Arrays.asList("revenue", "orders"),
 				ids(module.searchByReferenced(res("dashboard", "REPORT"), new ArrayList<String>())));
 		module.deleteDocument("kpi2");
+		module.addCategoryResource(res("ops", "ROLE"));
 		assertEquals(Arrays.asList("kpi"), ids(module.searchByKeywords("指标报表", null, null, 0, 10)));
 		module.addDocument("kpi2");
 		assertEquals(Arrays.asList("kpi", "kpi2"), ids(module.searchByKeywords("指标报表", null, null, 0, 10)));
+		module.deleteDocument("kpi2");
 		String serverDir = temp.newFolder("server2").getPath();
 		module.setIndexDirectory(serverDir);
 		assertEquals(serverDir, module.getIndexDirectory());
 
-		assertNull("the local index stays as it was", index.searchDocumentById("revenue"));
-		assertNotNull(index.searchDocumentById("ops"));
+		assertNotNull("the local index stays as it was", index.searchDocumentById("kpi2"));
+		assertNull(index.searchDocumentById("ops"));
 		module.setIndexServerUrl("");
-		assertEquals(Arrays.asList("ops"), ids(module.searchByKeywords("ops", null, null, 0, 10)));
+		assertEquals(Arrays.asList("kpi", "kpi2"), ids(module.searchByKeywords("指标报表", null, null, 0, 10)));
 	}
 
 	@Test
