@@ -32,6 +32,7 @@ import bof.usermanager.IUserManagerModule;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +42,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -311,7 +313,7 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			return;
+			throw new BOFException(MetadataErrorCode.ADD_DOCUMENT_FAIL, e);
 		} catch (Throwable e)
 		{
 			try {
@@ -1076,7 +1078,7 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 			return -1;
 
 		int percent;
-		NumberFormat formatter = new DecimalFormat("0.000");
+		NumberFormat formatter = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		if (nDocumentCount > 0) {
 			Float percentf = Float.parseFloat(formatter.format(nDocumentIndex / (double) nDocumentCount));
 			percent = (int) (percentf * 100);

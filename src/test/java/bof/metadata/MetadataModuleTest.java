@@ -89,6 +89,11 @@ public class MetadataModuleTest extends HostTestCase {
 		assertEquals(Arrays.asList("orders"), index.searchDocumentById("revenue").getRefid());
 		assertEquals("重建索引(完成)", module.getRebuildIndexPercent());
 
+		try (Connection conn = Framework.getConnection(); Statement stat = conn.createStatement()) {
+			stat.executeUpdate("drop table t_metadata");
+		}
+		assertFails(MetadataErrorCode.ADD_DOCUMENT_FAIL, () -> module.rebuildAllIndex());
+
 		users.addUser(new UserManagerModule.Principal("guest", "guest", "访客", null));
 		users.setCurrentUser("guest");
 		try {

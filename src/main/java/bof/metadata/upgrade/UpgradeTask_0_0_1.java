@@ -67,14 +67,13 @@ public class UpgradeTask_0_0_1 extends UpgradeTask {
     private void doUpdate( Connection conn, String tableName, String conditionColName, String conditionValue,
             String updateColName, String updateValue ) throws SQLException {
 
-        PreparedStatement prep;
-        prep = conn.prepareStatement( "update " + tableName + " set " + updateColName + "=? where " + conditionColName
-                + "=?" );
-        prep.setString( 1, updateValue );
-        prep.setString( 2, conditionValue );
-        // No row matching is not an error; the update just changes zero rows.
-        prep.executeUpdate();
-        prep.close();
+        try ( PreparedStatement prep = conn.prepareStatement( "update " + tableName + " set " + updateColName
+                + "=? where " + conditionColName + "=?" ) ) {
+            prep.setString( 1, updateValue );
+            prep.setString( 2, conditionValue );
+            // No row matching is not an error; the update just changes zero rows.
+            prep.executeUpdate();
+        }
     }
 
     public String getNewVersion() {

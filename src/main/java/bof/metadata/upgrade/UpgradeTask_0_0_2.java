@@ -21,8 +21,6 @@ public class UpgradeTask_0_0_2 extends UpgradeTask {
         String[][] funcs;
         String sql = null;
 
-        PreparedStatement prep;
-
         try {
 
             // Each row: id, name, alias, desc, system id, parent id, in the order of the insert's
@@ -31,31 +29,31 @@ public class UpgradeTask_0_0_2 extends UpgradeTask {
                     "DEFAULT_SYS", "MANAGE_METADATAANALYSIS" } };
 
             sql = "insert into t_funclist(c_funcid,c_funcname,c_funcalias,c_funcdesc,c_sysid,c_pfuncid) values(?,?,?,?,?,?)";
-            prep = conn.prepareStatement( sql );
-            for ( int i = 0; i < funcs.length; i++ ) {
-                prep.setString( 1, funcs[i][0] );
-                prep.setString( 2, funcs[i][1] );
-                prep.setString( 3, funcs[i][2] );
-                prep.setString( 4, funcs[i][3] );
-                prep.setString( 5, funcs[i][4] );
-                prep.setString( 6, funcs[i][5] );
-                prep.addBatch();
+            try ( PreparedStatement prep = conn.prepareStatement( sql ) ) {
+                for ( int i = 0; i < funcs.length; i++ ) {
+                    prep.setString( 1, funcs[i][0] );
+                    prep.setString( 2, funcs[i][1] );
+                    prep.setString( 3, funcs[i][2] );
+                    prep.setString( 4, funcs[i][3] );
+                    prep.setString( 5, funcs[i][4] );
+                    prep.setString( 6, funcs[i][5] );
+                    prep.addBatch();
+                }
+                // Running this twice inserts the same ids again, which depends on the table's keys to
+                // fail or duplicate.
+                prep.executeBatch();
             }
-            // Running this twice inserts the same ids again, which depends on the table's keys to
-            // fail or duplicate.
-            prep.executeBatch();
-            prep.close();
 
             // Grants have to come after the function rows, using the same ids in column 0.
             sql = "insert into t_role_func(c_roleid, c_funcid) values(?,?)";
-            prep = conn.prepareStatement( sql );
-            for ( int i = 0; i < funcs.length; i++ ) {
-                prep.setString( 1, "ADMINS" );
-                prep.setString( 2, funcs[i][0] );
-                prep.addBatch();
+            try ( PreparedStatement prep = conn.prepareStatement( sql ) ) {
+                for ( int i = 0; i < funcs.length; i++ ) {
+                    prep.setString( 1, "ADMINS" );
+                    prep.setString( 2, funcs[i][0] );
+                    prep.addBatch();
+                }
+                prep.executeBatch();
             }
-            prep.executeBatch();
-            prep.close();
 
             return true;
         } catch ( SQLException ex ) {

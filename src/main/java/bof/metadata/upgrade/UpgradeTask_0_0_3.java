@@ -19,15 +19,13 @@ public class UpgradeTask_0_0_3 extends UpgradeTask {
     private static final Logger log = Logger.getLogger( UpgradeTask_0_0_3.class );
 
     public boolean doUpgrade( Connection conn, DBType type ) {
-        try {
-            Statement stat = conn.createStatement();
+        try ( Statement stat = conn.createStatement() ) {
             String sql;
             // The column SQL comes from the helper for the given database type; the last argument
             // is passed as true.
             sql = UpgradeHelper.getAddColumnSQL( type, "t_metadata", "c_affid", ValueType.ASCII, true );
             stat.executeUpdate( sql );
 
-            stat.close();
             return true;
         } catch ( SQLException ex ) {
             log.error( "Upgrade module '" + this.getClass().getPackage().getName() + "' to " + getNewVersion()

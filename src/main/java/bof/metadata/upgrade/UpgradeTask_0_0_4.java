@@ -17,9 +17,8 @@ public class UpgradeTask_0_0_4 extends UpgradeTask {
      * Renames MANAGE_METADATAANALYSIS to its final display text in all three text columns at once.
      */
     public boolean doUpgrade( Connection conn, DBType type ) {
-        try {
-            PreparedStatement prep = conn
-                    .prepareStatement( "update t_funclist set c_funcname=?,c_funcalias=?,c_funcdesc=? where c_funcid=?" );
+        try ( PreparedStatement prep = conn
+                .prepareStatement( "update t_funclist set c_funcname=?,c_funcalias=?,c_funcdesc=? where c_funcid=?" ) ) {
             prep.setString( 1, "元数据分析" );
             prep.setString( 2, "元数据分析" );
             prep.setString( 3, "元数据分析" );
@@ -27,8 +26,6 @@ public class UpgradeTask_0_0_4 extends UpgradeTask {
 
             // No matching function row means zero rows changed and still true.
             prep.executeUpdate();
-
-            prep.close();
 
             return true;
         } catch ( SQLException ex ) {

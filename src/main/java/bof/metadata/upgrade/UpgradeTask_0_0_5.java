@@ -14,14 +14,11 @@ public class UpgradeTask_0_0_5 extends UpgradeTask {
     private static final Logger log = Logger.getLogger( UpgradeTask_0_0_5.class );
 
     public boolean doUpgrade( Connection conn, DBType type ) {
-        try {
-            // Removes the INDEX_SAVE_DIRECTORY setting; no row to delete still returns true.
-            PreparedStatement prep = conn.prepareStatement( "delete from t_systemconfig where c_key=?" );
+        // Removes the INDEX_SAVE_DIRECTORY setting; no row to delete still returns true.
+        try ( PreparedStatement prep = conn.prepareStatement( "delete from t_systemconfig where c_key=?" ) ) {
             prep.setString( 1, "INDEX_SAVE_DIRECTORY" );
 
             prep.executeUpdate();
-
-            prep.close();
 
             return true;
         } catch ( SQLException ex ) {

@@ -25,8 +25,6 @@ public class UpgradeTask_New extends UpgradeTask {
         String[][] funcs;
         String sql = null;
 
-        PreparedStatement prep;
-
         try {
 
             // These are the old MANAGE_TOOLKIT ids that UpgradeTask_0_0_1 later renames, so they
@@ -36,28 +34,28 @@ public class UpgradeTask_New extends UpgradeTask {
                     { "MANAGE_TOOLKIT_REPLACEINDEX", "补录索引", "补录索引", "补录索引", "DEFAULT_SYS", "MANAGE_TOOLKIT" } };
 
             sql = "insert into t_funclist(c_funcid,c_funcname,c_funcalias,c_funcdesc,c_sysid,c_pfuncid) values(?,?,?,?,?,?)";
-            prep = conn.prepareStatement( sql );
-            for ( int i = 0; i < funcs.length; i++ ) {
-                prep.setString( 1, funcs[i][0] );
-                prep.setString( 2, funcs[i][1] );
-                prep.setString( 3, funcs[i][2] );
-                prep.setString( 4, funcs[i][3] );
-                prep.setString( 5, funcs[i][4] );
-                prep.setString( 6, funcs[i][5] );
-                prep.addBatch();
+            try ( PreparedStatement prep = conn.prepareStatement( sql ) ) {
+                for ( int i = 0; i < funcs.length; i++ ) {
+                    prep.setString( 1, funcs[i][0] );
+                    prep.setString( 2, funcs[i][1] );
+                    prep.setString( 3, funcs[i][2] );
+                    prep.setString( 4, funcs[i][3] );
+                    prep.setString( 5, funcs[i][4] );
+                    prep.setString( 6, funcs[i][5] );
+                    prep.addBatch();
+                }
+                prep.executeBatch();
             }
-            prep.executeBatch();
-            prep.close();
 
             sql = "insert into t_role_func(c_roleid, c_funcid) values(?,?)";
-            prep = conn.prepareStatement( sql );
-            for ( int i = 0; i < funcs.length; i++ ) {
-                prep.setString( 1, "ADMINS" );
-                prep.setString( 2, funcs[i][0] );
-                prep.addBatch();
+            try ( PreparedStatement prep = conn.prepareStatement( sql ) ) {
+                for ( int i = 0; i < funcs.length; i++ ) {
+                    prep.setString( 1, "ADMINS" );
+                    prep.setString( 2, funcs[i][0] );
+                    prep.addBatch();
+                }
+                prep.executeBatch();
             }
-            prep.executeBatch();
-            prep.close();
 
         } catch ( SQLException ex ) {
             log.error( "Upgrade module '" + this.getClass().getPackage().getName() + "' to " + getNewVersion()
@@ -65,8 +63,7 @@ public class UpgradeTask_New extends UpgradeTask {
             return false;
         }
 
-        try {
-            Statement stat = conn.createStatement();
+        try ( Statement stat = conn.createStatement() ) {
             // The column name, type and flag arrays are matched by index and must have the same
             // length, nine here; c_id is the key.
             sql = UpgradeHelper.getCreateSQL(
@@ -79,7 +76,6 @@ public class UpgradeTask_New extends UpgradeTask {
                     new boolean[] { false, false, true, true, false, true, true, true, true }, new String[] { "c_id" } );
             stat.executeUpdate( sql );
 
-            stat.close();
             return true;
         } catch ( SQLException ex ) {
             log.error( "Upgrade module '" + this.getClass().getPackage().getName() + "' to " + getNewVersion()
