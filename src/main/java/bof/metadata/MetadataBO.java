@@ -15,7 +15,7 @@ public class MetadataBO {
 	 * do nothing.
 	 */
 	public MetadataBO(String id){
-		metadata = (Metadata)MetadataDAOFactory.getMetadataDAO().load(id);
+		metadata = MetadataDAOFactory.getMetadataDAO().load(id);
 	}
 	
 	/**

@@ -104,7 +104,7 @@ public class MetadataImporter extends Importer {
 		// Always returns nine entries, with blank or missing cells as "", so later index reads
 		// stay in range.
 		for(int i=0;i<9;i++){
-			HSSFCell cell = row.getCell((short)i);
+			HSSFCell cell = row.getCell(i);
 			if(cell!=null && !"".equals(cell.toString().trim())){
 				result.add(cell.toString().trim());
 			}else{

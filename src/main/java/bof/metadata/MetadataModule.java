@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -194,8 +193,7 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 	
 	public String getIndexDirectory(){
 		try {
-			String result = getIndexHandler().getIndexDirectory();
-			return result;
+			return getIndexHandler().getIndexDirectory();
 		} catch (IOException e) {
 			throw new BOFException(MetadataErrorCode.GET_INDEX_DIRECTORY_FAIL, e);
 		}
@@ -248,7 +246,6 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 			bResourceReading = false;
 		}
 		
-		HashMap wrongTypes = new HashMap();
 		List<IDocument> docs = new ArrayList<IDocument>();
 		
 		nDocumentCount = allElements.size();
@@ -299,8 +296,8 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 			getIndexHandler().addCommandQueue(new IndexCommand(IndexCommandType.REBUILDINDEX_BEGIN));
 
 			List<IDocument> docs = getRebuildIndexDocuments();
-			Integer blockCount = (int) Math.ceil(docs.size() / (double) SENDDOCUMENTCOUNT);
-			getIndexHandler().addCommandQueue(new IndexCommand(IndexCommandType.REBUILDINDEXCOUNT, blockCount.intValue()));
+			int blockCount = (int) Math.ceil(docs.size() / (double) SENDDOCUMENTCOUNT);
+			getIndexHandler().addCommandQueue(new IndexCommand(IndexCommandType.REBUILDINDEXCOUNT, blockCount));
 			
 			cleanIndex();
 			addDocuments(docs);
@@ -659,7 +656,7 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 		if(doc == null) return result; 
 		
 		if(indexDenyTypes.contains(doc.getType())){
-			List<? extends ICatalogElement> children = ((MetadataModule)getInstance()).getCatalogTreeModule().getAllChildrenIgnorePurview(doc.getId());
+			List<? extends ICatalogElement> children = getInstance().getCatalogTreeModule().getAllChildrenIgnorePurview(doc.getId());
 			if(children!=null && children.size()>0){
 				for(ICatalogElement child : children){
 					CatalogDocument catalog = new CatalogDocument(child);
@@ -707,7 +704,7 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 		if(doc == null) return result; 
 		
 		if(indexDenyTypes.contains(doc.getType())){
-			List<? extends ICatalogElement> children = ((MetadataModule)getInstance()).getCatalogTreeModule().getAllChildrenIgnorePurview(doc.getId());
+			List<? extends ICatalogElement> children = getInstance().getCatalogTreeModule().getAllChildrenIgnorePurview(doc.getId());
 			if(children!=null && children.size()>0){
 				for(ICatalogElement child : children){
 					if(!indexDenyTypes.contains(child.getType())){
@@ -1000,7 +997,7 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 		
 		String type  = catalog.getType();
 		RefResource resource = null;
-		for(IReference ref : ((MetadataModule)getInstance()).getReferences()){
+		for(IReference ref : getInstance().getReferences()){
 			if(ref.accept(type)){
 				try {
 					resource = ref.getResource(catalog);
@@ -1080,7 +1077,7 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 		int percent;
 		NumberFormat formatter = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		if (nDocumentCount > 0) {
-			Float percentf = Float.parseFloat(formatter.format(nDocumentIndex / (double) nDocumentCount));
+			float percentf = Float.parseFloat(formatter.format(nDocumentIndex / (double) nDocumentCount));
 			percent = (int) (percentf * 100);
 		} else
 			percent = 0;
