@@ -16,10 +16,10 @@ public interface IMetadataModule extends IModule{
 	void deleteDocument(String id);
 	List<String> presearch(String keyword,List<String> filterTypes,String folder);
 	/**
-	 * The limitStart and end arguments bound the slice of results returned, so callers can page
-	 * through hits.
+	 * Returns at most searchRowsPerPage hits, from the hit at fromIndex on, or the last page
+	 * when fromIndex is -1, so callers can page through hits.
 	 */
-	List<IDocument> searchByKeywords(String keywords, List<String> filterTypes, String folder, int limitStart, int end);
+	List<IDocument> searchByKeywords(String keywords, List<String> filterTypes, String folder, int fromIndex, int searchRowsPerPage);
 	List<IDocument> searchByReferenced(CategoryResource catalog, List<String> filterTypes);
 	List<IDocument> searchReferringTo(CategoryResource catalog,List<String> filterTypes);
 	boolean cleanManualIndex();
@@ -27,7 +27,7 @@ public interface IMetadataModule extends IModule{
 	void setIndexServerUrl(String url);
 	List<List<String>> loadManualIndexData();
 	IndexStatus getIndexStatus();
-	List<List<String>> getFilterTypes(CategoryResource folder);
+	List<List<String>> getFilterTypes(CategoryResource resource);
 	void addCategoryResource(CategoryResource resource);
 	List<IDocument> getAllRelated(CategoryResource resource,List<String> filterTypes);
 	List<IDocument> getRelated(CategoryResource resource,List<String> filterTypes);

@@ -18,10 +18,7 @@ public class MetadataBO {
 		metadata = MetadataDAOFactory.getMetadataDAO().load(id);
 	}
 	
-	/**
-	 * The last argument is stored as the flag, not as a name.
-	 */
-	public MetadataBO(String id, String name, String alias, String desc, String type, String path, String content, String refid, String affid, String faName){
+	public MetadataBO(String id, String name, String alias, String desc, String type, String path, String content, String refid, String affid, String flag){
 		metadata = new Metadata();
 		metadata.setId(id);
 		metadata.setName(name);
@@ -32,7 +29,7 @@ public class MetadataBO {
 		metadata.setContent(content);
 		metadata.setRefid(refid);
 		metadata.setAffid(affid);
-		metadata.setFlag(faName);
+		metadata.setFlag(flag);
 	}
 
 	public String getId() {

@@ -473,7 +473,7 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 		return rtn;
 	}
 	
-	public List<IDocument> searchByKeywords(String keywords, List<String> filters, String filterType, int fromIndex, int searchRowsPerPage) {
+	public List<IDocument> searchByKeywords(String keywords, List<String> filters, String folder, int fromIndex, int searchRowsPerPage) {
 		this.assertCurFunctionAccessible("MANAGE_METADATAANALYSIS_METADATASEARCH");
 		if(!checkIndexStatus(true, true))
 			return null;
@@ -491,7 +491,7 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 		while(++c <= 1000){
 			List<IDocument> rtn = null;
 			try {
-				rtn = getIndexHandler().searchByKeywords(keywords, filters, filterType, fromIndex, size);
+				rtn = getIndexHandler().searchByKeywords(keywords, filters, folder, fromIndex, size);
 			} catch (IOException e) {
 				throw new BOFException(MetadataErrorCode.SEARCH_DOCUMENT_FAIL, e).setDetail(keywords);
 			}
@@ -550,17 +550,17 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 		return result;
 	}
 	
-	public List<String> presearch(String keywords, List<String> filters, String filterType) {
+	public List<String> presearch(String keywords, List<String> filters, String folder) {
 		if(!checkIndexStatus(true, true))
 			return null;
 		try {
 			Date start = new Date();
-			List<String> result = getIndexHandler().presearch(keywords, filters, filterType);
+			List<String> result = getIndexHandler().presearch(keywords, filters, folder);
 			
 			if(result != null){
 				List<IDocument> rtn = null;
 				try {
-					rtn = getIndexHandler().searchByKeywords(keywords, filters, filterType, 0, Integer.MAX_VALUE);
+					rtn = getIndexHandler().searchByKeywords(keywords, filters, folder, 0, Integer.MAX_VALUE);
 				} catch (IOException e) {
 					throw new BOFException(MetadataErrorCode.SEARCH_DOCUMENT_FAIL, e).setDetail(keywords);
 				}
@@ -792,30 +792,30 @@ public class MetadataModule implements IMetadataModule, IFrameworkAware{
 		List<List<String>> result = new ArrayList<List<String>>();
 		CatalogDocument doc = getCatalogDocument(res);
 		
-		HashSet<String> rtn0 = new HashSet<String>();
+		HashSet<String> referencedTypes = new HashSet<String>();
 		if(doc!=null){
 			try {
-				List<IDocument> docs0 = getIndexHandler().searchByReferenced(doc, null, true);
-				for(IDocument d0 : docs0)
-					rtn0.add(d0.getType());
+				List<IDocument> referencedDocs = getIndexHandler().searchByReferenced(doc, null, true);
+				for(IDocument referenced : referencedDocs)
+					referencedTypes.add(referenced.getType());
 			} catch (IOException e) {
 				log.warn(e.getMessage(), e);
 			}
 		}
-		result.add(new ArrayList<String>(rtn0));
+		result.add(new ArrayList<String>(referencedTypes));
 
-		HashSet<String> rtn1 = new HashSet<String>();
+		HashSet<String> referringTypes = new HashSet<String>();
 		if(doc!=null){
 			try {
-				List<IDocument> docs1 = getIndexHandler().searchReferringTo(doc, null, true);
+				List<IDocument> referringDocs = getIndexHandler().searchReferringTo(doc, null, true);
 				
-				for(IDocument d1 : docs1)
-					rtn1.add(d1.getType());
+				for(IDocument referring : referringDocs)
+					referringTypes.add(referring.getType());
 			} catch (IOException e) {
 				log.warn(e.getMessage(), e);
 			}
 		}	
-		result.add(new ArrayList<String>(rtn1));
+		result.add(new ArrayList<String>(referringTypes));
 		
 		return result;
 	}
